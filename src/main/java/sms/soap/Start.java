@@ -381,9 +381,9 @@ public class Start extends Thread{
 		if( isUserValido(conf.getUsuario(), conf.getPassword()) == 1){
 			int envioOk = 0;
 			try{
-				CarpetaDoc salida = new CarpetaDoc("mensajes",conf.getHome()+"\\mensajes");
+				CarpetaDoc salida = new CarpetaDoc("mensajes",conf.getHome()+"/mensajes");
 				
-				CarpetaDoc pendientes = new CarpetaDoc("enviados",conf.getHome()+"\\xml\\enviados");
+				CarpetaDoc pendientes = new CarpetaDoc("pendientes",conf.getHome()+"/xml/pendientes");
 				
 										
 				Documento[] documentos = salida.getDocumentos();
@@ -476,11 +476,11 @@ public class Start extends Thread{
 	 */
 	public void procesaPendientes() throws Exception {
 
-		CarpetaDoc pendientes = new CarpetaDoc("pendientes", conf.getHome()+"\\xml\\pendientes");
+		CarpetaDoc pendientes = new CarpetaDoc("pendientes", conf.getHome()+"/xml/pendientes");
 		
-		CarpetaDoc terminados = new CarpetaDoc("terminados", conf.getHome()+"\\xml\\terminados");
+		CarpetaDoc terminados = new CarpetaDoc("terminados", conf.getHome()+"/xml/terminados");
 		
-		CarpetaDoc rechazados = new CarpetaDoc("rechazados", conf.getHome()+"\\xml\\rechazados");
+		CarpetaDoc rechazados = new CarpetaDoc("rechazados", conf.getHome()+"/xml/rechazados");
 						
 		Documento[] documentos = pendientes.getDocumentos();
 					
@@ -687,7 +687,7 @@ public class Start extends Thread{
 	
 							documento.getDocXML().saveToFile(documento.getArchivoOrigen());
 								
-							new CarpetaDoc("terminados",conf.getHome() + "\\xml\\terminados" );
+							new CarpetaDoc("terminados",conf.getHome() + "/xml/terminados" );
 												
 						}
 							
@@ -737,13 +737,13 @@ public class Start extends Thread{
 	private void grabaRespuesta(Config conf, documentWrapper respuesta, Documento documento){
 		
 		File dir;
-		dir = new File(conf.getHome() + "\\xml\\respuestas");
+		dir = new File(conf.getHome() + "/xml/respuestas");
 		if(!dir.exists()) dir.mkdirs();
 		try{
 			int i = 0; File f = null;
 			do {
 				i++;
-				f = new File(conf.getHome() + "\\xml\\respuestas\\respuesta-" + i + "-" + documento.getNombreArchivo());
+				f = new File(conf.getHome() + "/xml/respuestas/respuesta-" + i + "-" + documento.getNombreArchivo());
 			}
 			while(f.exists());
 			respuesta.saveToFile(f);
