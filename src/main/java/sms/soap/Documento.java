@@ -44,8 +44,8 @@ public class Documento {
 						break;
 			}
 		}
-		this.numeroReferencia = transformaNombreArchivoANumeroRef(this.numeroReferencia);
 		if (i<4) throw new Exception("\tEl nombre del archivo '"+ archivo.getName() +"' esta mal formado");
+		this.numeroReferencia = transformaNombreArchivoANumeroRef(this.numeroReferencia);
 		Config conf = new Config(Start.sms_home);
 		if (conf == null) throw new Exception("\tNo se encuentra el servidor " + this.codigoServidor);
 		this.tipoDocumento = conf.getTipoDocumento(this.codigoTipoDocumento, this.version, conf.getDoc());
