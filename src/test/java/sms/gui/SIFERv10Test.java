@@ -2,6 +2,7 @@ package sms.gui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
 import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 
@@ -28,7 +29,7 @@ public class SIFERv10Test {
 	 */
 	private Button boton(final String texto) throws Exception {
 		final Button[] encontrado = new Button[1];
-		for (int i = 0; i < 300 && encontrado[0] == null; i++) {
+		for (long fin = System.currentTimeMillis() + 20000; System.currentTimeMillis() < fin && encontrado[0] == null; ) {
 			Thread.sleep(100);
 			display.syncExec(() -> {
 				for (Shell s : display.getShells())
@@ -39,7 +40,7 @@ public class SIFERv10Test {
 		return encontrado[0];
 	}
 
-	@Test
+	@Test(timeout = 60000)
 	public void iniciaSesionYAbreLaVentanaPrincipal() throws Exception {
 		String home = EstandinSIFER.nuevoHome(EstandinSIFER.puerto());
 		System.setProperty("sifer.home", home);
@@ -56,6 +57,7 @@ public class SIFERv10Test {
 		});
 		display.asyncExec(() -> iniciar.notifyListeners(SWT.Selection, new Event()));
 		final Button enviar = boton("Enviar documentos");
+		assertNotNull(enviar);
 
 		documentWrapper privados = new documentWrapper(new File(home, "conf/privados.xml"));
 		assertEquals(EstandinSIFER.USUARIO, privados.getAttribute("login"));
