@@ -8,6 +8,7 @@ import ProcesadorDocumentos.XMLHelpers.documentWrapper;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Vector;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -81,5 +82,16 @@ public class SIFERv10Test {
 		libre.close();
 		start.main(new String[] { EstandinSIFER.nuevoHome(libre.getLocalPort()), null });
 		assertEquals(2, start.isUserValido());
+	}
+
+	@Test
+	public void emisorSinRegistroNoCambiaElArchivo() throws Exception {
+		Start.sms_home = EstandinSIFER.nuevoHome(8089);
+		Vector datos = new Vector();
+		datos.add("cabecera");
+		ferroviario.gui.util.Util.creaEmisorConf(datos);
+		datos.add("error");
+		ferroviario.gui.util.Util.creaEmisorConf(datos);
+		assertFalse(new File(Start.sms_home, "conf/emisor.xml").exists());
 	}
 }
