@@ -147,6 +147,8 @@ public class ServidorSIFER {
 			String codigo = encontradas.isEmpty() ? "0" : "3";
 			for (Hashtable<String, String> v : encontradas) if (v.get("estado").equals("Aprobado")) codigo = "2";
 			return texto(codigo);
+		case "getTPDocEnvio":
+			return texto(lista(catalogo("tipo-documento", null, null), "codigo", "version", "descripcion"));
 		case "getPaises":
 			return comprimido(lista(catalogo("pais", null, null), "pais", "id_pais", "cod_pais"));
 		case "getIATA":

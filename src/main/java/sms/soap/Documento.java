@@ -44,7 +44,7 @@ public class Documento {
 						break;
 			}
 		}
-		if (i<4) throw new Exception("\tEl nombre del archivo '"+ archivo.getName() +"' esta mal formado");
+		if (i<4 || this.numeroReferencia == null) throw new Exception("\tEl nombre del archivo '"+ archivo.getName() +"' esta mal formado");
 		this.numeroReferencia = transformaNombreArchivoANumeroRef(this.numeroReferencia);
 		Config conf = new Config(Start.sms_home);
 		if (conf == null) throw new Exception("\tNo se encuentra el servidor " + this.codigoServidor);
@@ -61,6 +61,7 @@ public class Documento {
 			numero = "[ref]";
 		this.numeroReferencia = numero;
 		this.docXML = XML;
+		this.codigoServidor = tipoDoc.getNombreServidor();
 	}
 	public Documento(Config c, documentWrapper XML) {
 		this(c.getTipoDocumento(XML.getDocType(),XML.getVersion()), XML);
@@ -112,7 +113,7 @@ public class Documento {
 					E.printStackTrace();
 					return "NOMBRE DE ARCHIVO INVALIDO";
 				}
-			}
+			} else { i = p; break; }
 
 		}
 		ret.append(nombreArchivo.substring(i));

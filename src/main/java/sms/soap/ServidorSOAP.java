@@ -126,7 +126,7 @@ public class ServidorSOAP
     String[] nmParam = {"user", "pwd"};
     String[] valParam = {user, pwd};
     try{
-      retValue = (String)invocaServicio("validaUser", nmParam, valParam);
+      retValue = (String)invocaServicio("getTPDocEnvio", nmParam, valParam);
     }catch(Exception e){
       e.printStackTrace();
     }    
@@ -682,6 +682,7 @@ public class ServidorSOAP
     } catch (Exception e) {
       e.printStackTrace();
     }
+    decompressor.end();
     R = bos.toByteArray();
     return R;
   } 

@@ -409,7 +409,8 @@ public class Start extends Thread{
 					        shell.setLocation(x, y);
 							
 					        shell.setText("Enviando documento...");
-							shell.setImage (new Image (parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif"));
+							Image icono = new Image (parent.getDisplay(), "src/img/logo_ventana_smdt_16px.gif");
+							shell.setImage (icono);
 							BarraEstado be = new BarraEstado(shell,100);
 							be.getPb().setSelection(500);	
 							shell.open();
@@ -452,6 +453,7 @@ public class Start extends Thread{
 	    					}
 									
 							shell.close();
+							icono.dispose();
 						}
    					}
 					
@@ -606,7 +608,7 @@ public class Start extends Thread{
 								rechazados.mueveDocumento(documentos[j]);
 								
 								grabaRespuesta(conf, respuesta, documentos[j]);
-								return;
+								continue;
 							}
 
 						}
@@ -770,6 +772,8 @@ public class Start extends Thread{
 	 */
 	
 	public void main( String [] args ){
+		use_proxy = false;
+		i = 0;
 			
 		if(args.length >= 2 ){
 			if (args[0].equals("-p")) {

@@ -94,15 +94,22 @@ public class TipoDocumento {
 	   return this.version;
    }
    
+   public String getNombreServidor(){
+	   return this.conf.getNombreServidor();
+   }
+   
    public long siguienteNumero(boolean actualiza) throws Exception {
 	   String nombreArchivo = this.conf.getHome() + "/servidor-numeros.xml";
 	   File f = new File(nombreArchivo);
 	   Hashtable numeros;
 	   if(f.exists()){
 		   FileInputStream istream = new FileInputStream(f);
-		   ObjectInputStream p= new ObjectInputStream(istream);
-		   numeros = (Hashtable)p.readObject();	  
-	       istream.close();
+		   try {
+			   ObjectInputStream p= new ObjectInputStream(istream);
+			   numeros = (Hashtable)p.readObject();	  
+		   } finally {
+			   istream.close();
+		   }
 	   }	   
 	   else{
 		   numeros = new Hashtable();
@@ -116,10 +123,13 @@ public class TipoDocumento {
 	   if(actualiza){
 		   numeros.put(this.conf.getNombreServidor() + "-" + this.codigo, n);
 		   FileOutputStream ostream = new FileOutputStream(f);
-		   ObjectOutputStream po= new ObjectOutputStream(ostream);	      
-		   po.writeObject(numeros);
-		   po.flush();
-		   ostream.close();
+		   try {
+			   ObjectOutputStream po= new ObjectOutputStream(ostream);	      
+			   po.writeObject(numeros);
+			   po.flush();
+		   } finally {
+			   ostream.close();
+		   }
 	   }
 	   return n;
    }

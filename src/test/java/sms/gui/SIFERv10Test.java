@@ -78,6 +78,12 @@ public class SIFERv10Test {
 		assertEquals(0, start.isUserValido(EstandinSIFER.USUARIO, "otra"));
 		assertEquals(3, start.isUserValido("11111111-1", "vencida"));
 
+		// Tras un intento por proxy, el siguiente sin proxy usa el home dado
+		start.main(new String[] { "-p", EstandinSIFER.nuevoHome(), null });
+		start = new Start();
+		start.main(new String[] { EstandinSIFER.nuevoHome(), null });
+		assertEquals(1, start.isUserValido());
+
 		ServerSocket libre = new ServerSocket(0);
 		libre.close();
 		start.main(new String[] { EstandinSIFER.nuevoHome(libre.getLocalPort()), null });

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ProcesadorDocumentos.XMLHelpers.documentWrapper;
+
 import java.io.File;
 import java.io.FileWriter;
 
@@ -32,7 +34,7 @@ public class DocumentoTest {
 		mensajes = new CarpetaDoc("mensajes", Start.sms_home + "/mensajes");
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void nombreDeArchivo() throws Exception {
 		Documento d = documento("SIFER-TIF-1.0-M-AB.(45).12.xml", "<TIF version=\"1.0\" numero-referencia=\"AB-12\" tipo-accion=\"M\"/>");
 		assertEquals("SIFER", d.getCodigoServidor());
@@ -41,6 +43,9 @@ public class DocumentoTest {
 		assertEquals("AB-12", d.getNumeroReferencia());
 		assertFalse(d.esPrimerEnvio());
 		assertEquals("SIFER-TIF-1.0-M-AB.(45).12.xml", d.getNombreArchivo());
+		assertEquals("AB.(12", documento("SIFER-TIF-1.0-AB.(12.xml", "<TIF version=\"1.0\"/>").getNumeroReferencia());
+		Documento nuevo = new Documento(new Config(Start.sms_home), new documentWrapper("<TIF version=\"1.0\" numero-referencia=\"9\"/>"));
+		assertEquals("SIFER-TIF-1.0-9.xml", nuevo.getNombreArchivo());
 		try {
 			documento("SIFER-TIF.xml", "<TIF version=\"1.0\"/>");
 			fail("nombre mal formado aceptado");

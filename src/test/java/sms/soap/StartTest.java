@@ -137,6 +137,7 @@ public class StartTest {
 		assertEquals("TACNA", start.getONUFerroviario("PE").getContainer("Registros").getItem(0).getAttribute("nombre"));
 		assertEquals(3, start.getGlosasLocacionesIATA("ARI,TCQ").size());
 		assertEquals("77.654.321-5", registro(start.getOperadores("A")).get("rut"));
+		assertEquals("TIF#1.0#Trafico Internacional Ferroviario;", start.serverSoap.getTPDocEnvio(EstandinSIFER.USUARIO, EstandinSIFER.CLAVE));
 	}
 
 	@Test
