@@ -82,8 +82,7 @@ public class Start extends Thread{
 	 */
 	
 	public int isUserValido(){				
-		int valid = this.serverSoap.isUserValido(conf.getUsuario(), conf.getPassword() );		
-		return valid;	
+		return this.serverSoap.isUserValido(conf.getUsuario(), conf.getPassword() );
 	}
 	
 	
@@ -127,10 +126,8 @@ public class Start extends Thread{
 	 */
 	
 	public Vector getDocsTramitadosPorEstado(String fcDesde, String fcHasta, String tpDoc, String version, String tpEstado){	
-		Vector retValue = new Vector();	
-		retValue = this.serverSoap.getDocsTramitadosPorEstado( conf.getUsuario(), conf.getPassword(), 
+		return this.serverSoap.getDocsTramitadosPorEstado( conf.getUsuario(), conf.getPassword(), 
 			fcDesde, fcHasta, tpDoc, version, tpEstado );
-		return retValue;	
 	}
 	
 	/**
@@ -145,9 +142,7 @@ public class Start extends Thread{
 	 */
 	
 	public Vector getDocTramitado(String nroRef, String tpDoc, String version, String idImagen, String tpAccion){	
-			Vector retValue = new Vector();	
-			retValue = this.serverSoap.getDocTramitado( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc, version, idImagen, tpAccion );
-		return retValue;
+		return this.serverSoap.getDocTramitado( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc, version, idImagen, tpAccion );
 	}
 	
 	/**
@@ -169,9 +164,7 @@ public class Start extends Thread{
 	 */
 	
 	public String getXMLDocAprobado(String idServ){	
-		String retValue = "";	
-		retValue = this.serverSoap.getXMLDocAprobado( conf.getUsuario(), conf.getPassword(), idServ );
-		return retValue;	
+		return this.serverSoap.getXMLDocAprobado( conf.getUsuario(), conf.getPassword(), idServ );
 	}
 	
 	/**
@@ -225,9 +218,7 @@ public class Start extends Thread{
 	 */
 	
 	public Vector getDocTramitadoHist(String nroRef, String tpDoc, String version){
-		Vector retValue = new Vector();	
-		retValue = this.serverSoap.getDocTramitadoHist( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc, version );
-		return retValue;	
+		return this.serverSoap.getDocTramitadoHist( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc, version );
 	}
 	
 	/**
@@ -238,9 +229,7 @@ public class Start extends Thread{
 	 */
 	
 	public String getXMLDocAprobadoxId(String idServ, String idDoc){	
-		String retValue = "";
-		retValue = this.serverSoap.getXMLDocAprobadoxId( conf.getUsuario(), conf.getPassword(), idServ, idDoc ); 
-		return retValue;
+		return this.serverSoap.getXMLDocAprobadoxId( conf.getUsuario(), conf.getPassword(), idServ, idDoc );
 	}
 	
 	/**
@@ -253,9 +242,7 @@ public class Start extends Thread{
 	 */
 	
 	public String getXMLDocRechazado(String nroRef, String tpDoc, String versionTpDoc, String tpQueue){
-		String retValue = "";
-		retValue = this.serverSoap.getXMLDocRechazado( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc, versionTpDoc, tpQueue );
-		return retValue;
+		return this.serverSoap.getXMLDocRechazado( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc, versionTpDoc, tpQueue );
 	}
 	
 	/**
@@ -266,9 +253,7 @@ public class Start extends Thread{
 	 */
 	
 	public Vector getLogDocRechazado(String nroRef, String tpDoc){	
-		Vector retValue = new Vector();
-		retValue = this.serverSoap.getLogDocRechazado( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc  ); 
-		return retValue;
+		return this.serverSoap.getLogDocRechazado( conf.getUsuario(), conf.getPassword(), nroRef, tpDoc  );
 	}
 	
 	/**
@@ -292,8 +277,7 @@ public class Start extends Thread{
 	 */
 	
 	public documentWrapper getPaisestoXML(){
-		documentWrapper retValue = this.serverSoap.getPaisestoXML(conf.getUsuario(), conf.getPassword());
-		return retValue;
+		return this.serverSoap.getPaisestoXML(conf.getUsuario(), conf.getPassword());
 	}
 	
 	
@@ -305,9 +289,7 @@ public class Start extends Thread{
 	
 	public documentWrapper getONUFerroviario(String cdPais){
 	
-		documentWrapper retValue = this.serverSoap.getONUFerroviario( conf.getUsuario(), conf.getPassword(), cdPais );
-				
-		return retValue;
+		return this.serverSoap.getONUFerroviario( conf.getUsuario(), conf.getPassword(), cdPais );
 	
 	}
 	/**
