@@ -494,7 +494,6 @@ public class Start extends Thread{
 							continue;
 						}
 						else if(estado.equals("Error")){
-							mensaje = respuesta.getAttribute("Mensaje");
 							p("	El servidor " + conf.getServer() + " reporta un error consultando por el estado del documento " + 
 								documentos[j].getFileSrc() + ": " + mensaje); 
 							continue;
@@ -507,8 +506,6 @@ public class Start extends Thread{
 						AttrContainer cntDetalles;
 						
 						cntDetalles = documentos[j].agregaItemControl("Respuesta recibida desde el servidor "+ conf.getServer(), estado);
-												
-						cntDetallesRecibidos =  respuesta.getContainer("Detalles");
 						
 						AttrContainer cntInstrucciones = null;
 						ContainerItem instruccion = null;
@@ -538,10 +535,6 @@ public class Start extends Thread{
 									}									
 									instruccion.setAttribute(valorDetalle.substring(0, idx),valorDetalle.substring(idx+1));
 								}
-							}
-							else{
-								nuevoDetalle.setAttribute("tipo",tipoDetalle);									
-								nuevoDetalle.setAttribute("valor",valorDetalle);
 							}
 							
 						}
