@@ -558,7 +558,6 @@ public class ServidorSOAP
       if (input.length > 0){
         retValue.add("cabecera");
         String obj = new String(input);
-        int i = 0;
         while (obj.length() > 0){
           String st1 = obj.substring(0, obj.indexOf(";"));
           st1 = st1.trim();
@@ -572,7 +571,6 @@ public class ServidorSOAP
           loc.put("id_pais", st3);
           loc.put("cod_pais", st4);
           retValue.add(loc);
-          i ++;
         }
         return retValue;
       }else {
@@ -626,7 +624,6 @@ public class ServidorSOAP
       if (input.length > 0){
         retValue.add("cabecera");
         String obj = new String(input);
-        int i = 0;
         while (obj.length() > 0){
           String st1 = obj.substring(0, obj.indexOf(";"));
           st1 = st1.trim();
@@ -640,7 +637,6 @@ public class ServidorSOAP
           loc.put("cod_locacion", st3);
           loc.put("cod_pais", st4);
           retValue.add(loc);
-          i ++;
         }
         return retValue;
       }else {
@@ -655,7 +651,6 @@ public class ServidorSOAP
 
 
   private byte[] descomprimeDato(byte[] bIn){
-    byte[] R = null;
     // Create the decompressor and give it the data to decompress
     Inflater decompressor = new Inflater();
     decompressor.setInput(bIn);
@@ -683,8 +678,7 @@ public class ServidorSOAP
       e.printStackTrace();
     }
     decompressor.end();
-    R = bos.toByteArray();
-    return R;
+    return bos.toByteArray();
   } 
   
   public Vector getDatosEmisor(String user, String pwd){
@@ -783,8 +777,6 @@ public class ServidorSOAP
             reg.put("valor", prop.get("valor"));   
             reg.put("descripcion", prop.get("descripcion"));
             reg.put("nombreciudad", prop.get("nombreciudad"));
-            reg.put("descripcion", prop.get("descripcion"));            
-            reg.put("nombreciudad", prop.get("nombreciudad"));   
             reg.put("nombrepais", prop.get("nombrepais"));
             reg.put("codigopais", prop.get("codigopais"));
             retValue.add(reg);
@@ -881,7 +873,7 @@ public class ServidorSOAP
       }
       response = call.invoke(url, "");
       if (response.generatedFault()){      
-        faultMsg = ((Response)response).getFault().getFaultString();
+        faultMsg = response.getFault().getFaultString();
         throw new IllegalArgumentException("");
       }else{
         // Retorna el resultado de la invocación del servicio.
