@@ -88,8 +88,7 @@ public class SIFERv10{
 			
 			if (!config.getServer().equals("")){
 				
-				String serv = config.getServer();
-				server.setText(serv);
+				server.setText(config.getServer());
 			}
 
 			Label tpConMsg = new Label(shell, SWT.NONE);

@@ -105,8 +105,7 @@ public class Config {
         } catch (Exception E) {
             return null;
         }
-        TipoDocumento ret = getTipoDocumento(codigo,version,doc);
-        return ret;
+        return getTipoDocumento(codigo,version,doc);
     }
     
     public documentWrapper getDoc() throws Exception {

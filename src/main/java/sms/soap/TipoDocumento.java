@@ -39,7 +39,7 @@ public class TipoDocumento {
 	   this.codigo = item.getAttribute("codigo");
 	   this.version = item.getAttribute("version");
 	   this.descripcion = item.getAttribute("descripcion");
-	   this.activo = item.getAttribute("activo").equals("si") ? true: false;
+	   this.activo = item.getAttribute("activo").equals("si");
 	   
 	   this.digitadores = item.getContainer("digitadores-autorizados");
 	   this.modificadores = item.getContainer("modificadores-autorizados");
@@ -66,7 +66,7 @@ public class TipoDocumento {
 	   this.codigo = item.getAttribute("codigo");
 	   this.version = item.getAttribute("version");
 	   this.descripcion = item.getAttribute("descripcion");
-	   this.activo = item.getAttribute("activo").equals("si") ? true: false;
+	   this.activo = item.getAttribute("activo").equals("si");
 	   
 	   this.digitadores = item.getContainer("digitadores-autorizados");
 	   this.modificadores = item.getContainer("modificadores-autorizados");
